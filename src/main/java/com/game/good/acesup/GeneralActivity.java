@@ -98,6 +98,8 @@ public class GeneralActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (main != null) {
+			// The new Main that comes back shows a restored end dialog itself.
+			main.vPanel.dismissDialog();
 			main.clean();
 			((ViewGroup) main.getParent()).removeView(main);
 			main = null;

@@ -461,4 +461,22 @@ public class GameScreenTest {
 		assertTrue(main.getRatioX() != main.getRatioY());
 		assertEquals(1, main.engine.moveList.size());
 	}
+
+	@Test
+	public void languageChoiceRestartsScreenInIt() {
+		start();
+		GeneralActivity old = activity;
+		activity.runAction(GeneralActivity.MENU_SETTINGS);
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		controller.pause();
+		setSettings("language", "3");
+		shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK,
+				new Intent().putExtra(GeneralActivity.INTENT_KEY_RESTART, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.resume();
+		activity = controller.get();
+		assertTrue(activity != old);
+		waitDeal();
+		assertEquals("\u65b0\u3057\u3044\u30b2\u30fc\u30e0", main.getResources().getString(R.string.menu_newgame));
+	}
 }
