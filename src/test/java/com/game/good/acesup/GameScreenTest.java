@@ -145,11 +145,7 @@ public class GameScreenTest {
 	}
 
 	static Card card(int suit, int rank) {
-		Card card = new Card();
-		card.setKey((suit - 1) * 13 + rank);
-		card.setSuit(suit);
-		card.setRank(rank);
-		return card;
+		return GameRulesTest.card(suit, rank);
 	}
 
 	/**
@@ -190,6 +186,22 @@ public class GameScreenTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens Settings, changes the settings there and comes back with the screen's result.
+	 */
+	void returnFromSettings(Intent result, String... settings) {
+		activity.runAction(GeneralActivity.MENU_SETTINGS);
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Preferences.class.getName(), intent.getComponent().getClassName());
+		controller.pause();
+		setSettings(settings);
+		shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, result);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.resume();
+		activity = controller.get();
+		main = activity.main;
 	}
 
 	@Test
@@ -444,15 +456,8 @@ public class GameScreenTest {
 		play();
 		tap(main.vPanel.bmpAreaStock);
 		tap(main.vPanel.bmpAreaStock);
-		activity.runAction(GeneralActivity.MENU_SETTINGS);
-		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(Preferences.class.getName(), intent.getComponent().getClassName());
-		controller.pause();
-		setSettings("undo_size", "1", "screen_orientation", "3", "title_bar", "false", "button_position", "3",
-				"background", "100", "zoom", "1");
-		shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, new Intent());
-		controller.resume();
-		main = activity.main;
+		returnFromSettings(new Intent(), "undo_size", "1", "screen_orientation", "3", "title_bar", "false",
+				"button_position", "3", "background", "100", "zoom", "1");
 		waitFor(() -> main.vPanel.initFlg && main.engine.getState() == 1 && main.vPanel.actionList.isEmpty());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertEquals(View.GONE, activity.findViewById(R.id.title_bar).getVisibility());
@@ -466,17 +471,19 @@ public class GameScreenTest {
 	public void languageChoiceRestartsScreenInIt() {
 		start();
 		GeneralActivity old = activity;
-		activity.runAction(GeneralActivity.MENU_SETTINGS);
-		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		controller.pause();
-		setSettings("language", "3");
-		shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK,
-				new Intent().putExtra(GeneralActivity.INTENT_KEY_RESTART, true));
-		shadowOf(Looper.getMainLooper()).idle();
-		controller.resume();
-		activity = controller.get();
+		returnFromSettings(new Intent().putExtra(GeneralActivity.INTENT_KEY_RESTART, true), "language", "3");
 		assertTrue(activity != old);
 		waitDeal();
 		assertEquals("\u65b0\u3057\u3044\u30b2\u30fc\u30e0", main.getResources().getString(R.string.menu_newgame));
+	}
+
+	@Test
+	public void themeChangeRestartsScreen() {
+		start();
+		GeneralActivity old = activity;
+		returnFromSettings(new Intent(), "theme", "5", "full_screen", "true");
+		assertTrue(activity != old);
+		assertEquals(R.style.ThemeHoloFull, activity.theme);
+		waitDeal();
 	}
 }
