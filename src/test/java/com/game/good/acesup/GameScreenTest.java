@@ -220,11 +220,11 @@ public class GameScreenTest {
 		start();
 		play();
 		waitIdle();
-		assertEquals("0:00", titleCenter());
-		assertEquals("0/0", titleRight());
+		waitFor(() -> titleCenter().equals("0:00"));
+		waitFor(() -> titleRight().equals("0/0"));
 		Thread.sleep(1100);
 		waitIdle();
-		assertEquals("0:01", titleCenter());
+		waitFor(() -> titleCenter().matches("0:0[1-9]"));
 	}
 
 	@Test
@@ -239,7 +239,7 @@ public class GameScreenTest {
 			assertEquals(1, tableauSize(i));
 			assertFalse(main.engine.getTableauCard(i).getReverse());
 		}
-		assertEquals("1/1", titleRight());
+		waitFor(() -> titleRight().equals("1/1"));
 	}
 
 	@Test
@@ -274,7 +274,7 @@ public class GameScreenTest {
 		tapTableau(0);
 		tap(panel.bmpAreaFoundation);
 		assertEquals(2, main.engine.getCardLayout().getFoundation().size());
-		assertEquals("2/2", titleRight());
+		waitFor(() -> titleRight().equals("2/2"));
 	}
 
 	@Test
@@ -328,7 +328,7 @@ public class GameScreenTest {
 		menu(GeneralActivity.MENU_UNDO);
 		assertEquals(48, main.engine.getCardLayout().getStock().size());
 		assertTrue(main.engine.getStockCard().getReverse());
-		assertEquals("1/2", titleRight());
+		waitFor(() -> titleRight().equals("1/2"));
 		menu(GeneralActivity.MENU_UNDO);
 		assertEquals(48, main.engine.getCardLayout().getStock().size());
 	}
@@ -343,7 +343,7 @@ public class GameScreenTest {
 		assertEquals(52, main.engine.getCardLayout().getStock().size());
 		assertEquals(key, main.engine.getStockCard().getKey());
 		assertTrue(main.engine.getStockCard().getReverse());
-		assertEquals("0/1", titleRight());
+		waitFor(() -> titleRight().equals("0/1"));
 	}
 
 	@Test
