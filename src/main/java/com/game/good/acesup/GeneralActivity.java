@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -23,8 +22,8 @@ import com.game.good.common.AdManager;
 import java.util.Locale;
 
 /**
- * The game screen. Leaving it saves the game through Main.clean(); coming back makes a new Main,
- * which restores it.
+ * The game screen. A pause keeps Main and its game, paused; the end of the screen saves the game
+ * through Main.clean(), and a new screen's Main restores it.
  */
 public class GeneralActivity extends Activity {
 	public static final String INTENT_KEY_RESTART = "restart";
@@ -91,23 +90,41 @@ public class GeneralActivity extends Activity {
 		super.onResume();
 		if (main == null) {
 			startMain();
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (main != null) {
-			// The new Main that comes back shows a restored end dialog itself.
-			main.vPanel.dismissDialog();
-			main.clean();
-			((ViewGroup) main.getParent()).removeView(main);
-			main = null;
+		} else if (!main.isCleaned()) {
+			synchronized (main.getHolder()) {
+				main.vPanel.resumePanelView();
+				main.soundManager.resume();
+			}
 		}
 	}
 
 	/**
-	 * The board is sized and its thread started once the view has its size.
+	 * The panel's lock keeps the pause between two frames.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (main != null && !main.isCleaned()) {
+			synchronized (main.getHolder()) {
+				main.vPanel.pausePanelView();
+				main.soundManager.pause();
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (main != null) {
+			// The new screen's Main shows a restored end dialog itself.
+			main.vPanel.dismissDialog();
+			main.clean();
+		}
+	}
+
+	/**
+	 * The board is sized and its thread started once the view has its size; a later size (the
+	 * title bar shown or hidden) sizes it again on the panel's thread.
 	 */
 	void startMain() {
 		final Main newMain = new Main(this);
@@ -116,11 +133,22 @@ public class GeneralActivity extends Activity {
 		newMain.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (newMain.getWidth() == 0 || newMain.getHeight() == 0 || newMain.isCleaned()) {
+				final int width = newMain.getWidth();
+				final int height = newMain.getHeight();
+				final float density = getResources().getDisplayMetrics().density;
+				if (width == 0 || height == 0 || newMain.isCleaned()
+						|| (width == newMain.width && height == newMain.height)) {
 					return;
 				}
-				newMain.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-				newMain.createData(newMain.getWidth(), newMain.getHeight(), getResources().getDisplayMetrics().density);
+				if (newMain.threadStart) {
+					newMain.vPanel.postAction(new Runnable() {
+						public void run() {
+							newMain.createData(width, height, density);
+						}
+					});
+					return;
+				}
+				newMain.createData(width, height, density);
 				newMain.startThread();
 				// A restored game keeps no more undo steps than the undo size allows now.
 				newMain.vPanel.postAction(new Runnable() {
@@ -228,8 +256,8 @@ public class GeneralActivity extends Activity {
 	}
 
 	/**
-	 * A new language, theme or full screen needs a new screen; the rest is read by the new Main
-	 * that onResume makes.
+	 * A new language, theme or full screen needs a new screen, which restores the game saved here;
+	 * the rest applies to the game under way on the panel's thread.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -237,10 +265,28 @@ public class GeneralActivity extends Activity {
 		settings.load();
 		if ((data != null && data.getBooleanExtra(INTENT_KEY_RESTART, false))
 				|| theme != ThemeManager.getTheme(settings.getTheme(), settings.getFullScreen())) {
-			recreate();
+			if (main != null) {
+				main.vPanel.dismissDialog();
+				main.clean();
+			}
+			startActivity(new Intent(this, GeneralActivity.class).putExtras(getIntent()));
+			finish();
 			return;
 		}
 		applySettings();
+		if (main == null) {
+			return;
+		}
+		final Main current = main;
+		current.vPanel.postAction(new Runnable() {
+			public void run() {
+				current.settings.load();
+				current.soundManager.init();
+				current.soundManager.setVolume();
+				current.resizeBitmap();
+				current.engine.changeUndoSize();
+			}
+		});
 	}
 
 	public boolean isReplayMode() {

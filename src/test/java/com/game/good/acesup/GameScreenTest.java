@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -189,19 +190,30 @@ public class GameScreenTest {
 	}
 
 	/**
-	 * Opens Settings, changes the settings there and comes back with the screen's result.
+	 * Opens Settings, changes the settings there and comes back with the screen's result; where
+	 * the screen finishes, the new screen that it starts takes over.
 	 */
 	void returnFromSettings(Intent result, String... settings) {
 		activity.runAction(GeneralActivity.MENU_SETTINGS);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Preferences.class.getName(), intent.getComponent().getClassName());
-		controller.pause();
+		controller.pause().stop();
+		assertTrue(main.vPanel.pauseFlg);
 		setSettings(settings);
+		controller.restart();
 		shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, result);
 		shadowOf(Looper.getMainLooper()).idle();
-		controller.resume();
+		if (activity.isFinishing()) {
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			controller.stop().destroy();
+			controller = Robolectric.buildActivity(GeneralActivity.class, next).setup();
+		} else {
+			controller.resume();
+		}
 		activity = controller.get();
 		main = activity.main;
+		waitFor(() -> main.vPanel.initFlg && main.engine.getGenerate() && main.vPanel.actionList.isEmpty());
+		waitIdle();
 	}
 
 	@Test
@@ -407,15 +419,25 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void leavingSavesAndComingBackRestores() {
+	public void pauseKeepsGameAndBackSavesIt() throws Exception {
 		start();
 		play();
 		tap(main.vPanel.bmpAreaStock);
 		tap(main.vPanel.bmpAreaStock);
 		int key = main.engine.getTableauCard(2).getKey();
 		controller.pause();
-		assertNull(activity.main);
+		assertSame(main, activity.main);
+		long time = main.vPanel.gameTimer.getTime();
+		Thread.sleep(50);
+		assertEquals(time, main.vPanel.gameTimer.getTime());
 		controller.resume();
+		assertFalse(main.vPanel.pauseFlg);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(main.isCleaned());
+		controller = Robolectric.buildActivity(GeneralActivity.class).setup();
+		activity = controller.get();
 		main = activity.main;
 		waitFor(() -> main.vPanel.initFlg && main.engine.getState() == 1 && main.vPanel.actionList.isEmpty());
 		assertEquals(key, main.engine.getTableauCard(2).getKey());
@@ -451,20 +473,28 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void settingsTakeEffectOnReturn() {
-		start();
+	public void settingsTripKeepsGameWithSaveOff() {
+		start("save", "false");
 		play();
 		tap(main.vPanel.bmpAreaStock);
 		tap(main.vPanel.bmpAreaStock);
+		Main old = main;
+		int height = main.height;
 		returnFromSettings(new Intent(), "undo_size", "1", "screen_orientation", "3", "title_bar", "false",
-				"button_position", "3", "background", "100", "zoom", "1");
-		waitFor(() -> main.vPanel.initFlg && main.engine.getState() == 1 && main.vPanel.actionList.isEmpty());
+				"button_position", "3", "background", "100", "zoom", "1", "sound", "false");
+		assertSame(old, main);
+		assertEquals(44, main.engine.getCardLayout().getStock().size());
+		assertEquals(2, main.engine.getMoves());
+		assertTrue(main.vPanel.gameTimer.getTime() > 0);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertEquals(View.GONE, activity.findViewById(R.id.title_bar).getVisibility());
+		// The board takes the title bar's room.
+		waitFor(() -> main.height > height && main.height == main.getHeight());
 		assertEquals(0, main.buttonBarHeight);
 		assertNotNull(main.bmpManager.bmpBackground);
 		assertTrue(main.getRatioX() != main.getRatioY());
 		assertEquals(1, main.engine.moveList.size());
+		assertNull(main.soundManager.pool);
 	}
 
 	@Test
@@ -473,17 +503,41 @@ public class GameScreenTest {
 		GeneralActivity old = activity;
 		returnFromSettings(new Intent().putExtra(GeneralActivity.INTENT_KEY_RESTART, true), "language", "3");
 		assertTrue(activity != old);
-		waitDeal();
 		assertEquals("\u65b0\u3057\u3044\u30b2\u30fc\u30e0", main.getResources().getString(R.string.menu_newgame));
 	}
 
 	@Test
-	public void themeChangeRestartsScreen() {
-		start();
+	public void themeSwitchRestartsScreenAndKeepsGame() {
+		start("theme", "5");
+		play();
+		tap(main.vPanel.bmpAreaStock);
 		GeneralActivity old = activity;
-		returnFromSettings(new Intent(), "theme", "5", "full_screen", "true");
-		assertTrue(activity != old);
-		assertEquals(R.style.ThemeHoloFull, activity.theme);
-		waitDeal();
+		returnFromSettings(new Intent(), "theme", "7");
+		assertTrue(activity != old && old.main.isCleaned());
+		assertEquals(R.style.ThemeMaterial, activity.theme);
+		waitFor(() -> main.engine.getState() == 1);
+		assertEquals(48, main.engine.getCardLayout().getStock().size());
+		returnFromSettings(new Intent(), "full_screen", "true");
+		assertEquals(R.style.ThemeMaterialFull, activity.theme);
+		waitFor(() -> main.engine.getState() == 1);
+		assertEquals(1, main.engine.getMoves());
+	}
+
+	@Test
+	public void everyThemeHasActionBarWithQuit() {
+		for (int theme = 1; theme <= 8; theme++) {
+			for (String full : new String[] {"false", "true"}) {
+				setSettings("theme", String.valueOf(theme), "full_screen", full);
+				controller = Robolectric.buildActivity(GeneralActivity.class).setup();
+				activity = controller.get();
+				String name = theme + " " + full;
+				assertTrue(name, activity.getActionBar() != null && activity.getActionBar().isShowing());
+				assertEquals(name, full.equals("true"),
+						(activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+				assertTrue(name, shadowOf(activity).clickMenuItem(GeneralActivity.MENU_QUIT));
+				assertTrue(name, activity.isFinishing());
+				controller.pause().stop().destroy();
+			}
+		}
 	}
 }

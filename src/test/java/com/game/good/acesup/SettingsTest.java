@@ -169,6 +169,10 @@ public class SettingsTest {
 		assertEquals(BackgroundColor.getRed(3) + "," + BackgroundColor.getGreen(3) + "," + BackgroundColor.getBlue(3),
 				text("bg_color_red") + "," + text("bg_color_green") + "," + text("bg_color_blue"));
 		assertEnabled(false, "bg_color_red", "bg_color_green", "bg_color_blue");
+		// The Background screen is the Graphics screen's first entry, and names the background.
+		assertEquals("pre_background", ((PreferenceGroup) p("pre_graphics")).getPreference(0).getKey());
+		assertEquals(String.valueOf(((ListPreference) p("background")).getEntry()), summary("pre_graphics"));
+		assertEquals(summary("pre_graphics"), summary("pre_background"));
 	}
 
 	@Test
