@@ -37,7 +37,8 @@ public class BitmapManager {
 	public BitmapManager(Main main) {
 		this.main = main;
 		GameSettings settings = main.settings;
-		// Graphics quality 2 keeps the opaque images in 16 bits; frames and labels need alpha.
+		// Graphics quality 2 keeps the opaque images in 16 bits; cards, frames and labels with
+		// transparency keep their alpha.
 		config = (settings.getGraphicsQuality() == 2) ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
 		int cardWidth = (int) (BasicCanvas.CARD_WIDTH * main.getCardScaleX());
 		int cardHeight = (int) (BasicCanvas.CARD_HEIGHT * main.getCardScaleY());
@@ -53,7 +54,7 @@ public class BitmapManager {
 
 		bmpCardFace = new BasicBitmap[GameEngine.CARD_COUNT];
 		for (int i = 0; i < bmpCardFace.length; i++) {
-			Bitmap src = load(face, Bitmap.Config.ARGB_8888).copy(config, true);
+			Bitmap src = load(face, Bitmap.Config.ARGB_8888).copy(bmpCard1.srcBmp.getConfig(), true);
 			drawFaceText(src, i / GameEngine.CARD_RANK_COUNT, i % GameEngine.CARD_RANK_COUNT, settings.getCardFace());
 			bmpCardFace[i] = new BasicBitmap(src, cardWidth, cardHeight);
 		}
@@ -73,12 +74,21 @@ public class BitmapManager {
 		}
 	}
 
+	/**
+	 * Only an image without transparency takes the given config.
+	 */
 	Bitmap load(int id, Bitmap.Config config) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
-		options.inPreferredConfig = config;
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Resources res = main.getResources();
-		return BitmapFactory.decodeResource(res, id, options);
+		Bitmap bmp = BitmapFactory.decodeResource(res, id, options);
+		if (config == Bitmap.Config.ARGB_8888 || bmp.hasAlpha()) {
+			return bmp;
+		}
+		Bitmap copy = bmp.copy(config, false);
+		bmp.recycle();
+		return copy;
 	}
 
 	/**

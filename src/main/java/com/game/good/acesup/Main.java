@@ -237,6 +237,7 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 
 	    // Zoom 1 and 3 keep the ratios from setSize. Zoom 2 widens the ratio over the margins:
 	    // width 1000 with startPosX 100 multiplies ratioX by 1000/800 = 1.25 and drops the offset.
+	    // The board's area is the view beside the button bar, and its size is at the screen size.
 	    int zoom = settings.getZoom();
 	    if (zoom == 1 ||
 	            zoom == 3) {
@@ -247,7 +248,7 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 	            ratioX *= (width / (width - startPosX * 2.0f));
 	        }
 	        if (startPosY > 0) {
-	            ratioY *= (height / (height - startPosY * 2.0f));
+	            ratioY *= (getBoardHeight() / (getBoardHeight() - startPosY * 2.0f));
 	        }
 	        startPosX = 0;
 	        startPosY = 0;
@@ -259,8 +260,8 @@ public class Main extends BasicCanvas implements SurfaceHolder.Callback {
 	        ratioY *= h;
 	        // Centres the scaled board: width 1000 and a scaled base width of 800 give an offset
 	        // of 100.
-	        startPosX = (int)((width - baseWidth * ratioX) / 2);
-	        startPosY = (int)((height - baseHeight * ratioY) / 2);
+	        startPosX = (int)((width - baseWidth * getRate() * ratioX) / 2);
+	        startPosY = (int)((getBoardHeight() - baseHeight * getRate() * ratioY) / 2);
 	    }
 	}
 

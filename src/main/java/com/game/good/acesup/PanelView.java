@@ -1036,8 +1036,9 @@ public class PanelView extends GeneralPanelView {
         }
 
         // Without a selection, a pile's top card is highlighted when it can go to the foundation.
-        // With a selection, the foundation is highlighted when the selected card can go there. No
-        // guide is shown during automatic moves or the draw animation.
+        // With a selection, the foundation is highlighted when the selected card can go there,
+        // and an empty pile when the selected card may move onto it. No guide is shown during
+        // automatic moves or the draw animation.
         if (selectedCard == null) {
             if (card == null) {
                 return false;
@@ -1055,6 +1056,8 @@ public class PanelView extends GeneralPanelView {
                 if (main.engine.checkValidFoundationMove(selectedIndex)) {
                     return true;
                 }
+            } else if (main.engine.getTableauPile(index).size() == 0) {
+                return main.engine.checkValidEmptyMove(selectedCard);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.game.good.acesup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Every zoom, screen size, orientation and button position keeps what the board draws on the
- * view, below or above the button bar.
+ * view, below or above the button bar, and centres the board there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardGeometryTest {
@@ -40,7 +41,16 @@ public class BoardGeometryTest {
 		}
 	}
 
-	void checkLayout(Main main, int width, int height) {
+	@Test
+	public void customZoomAtFullSizeMatchesFit() {
+		GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class).create().get();
+		GameScreenTest.setSettings("zoom", "3", "screen_size", "1", "button_position", "1");
+		ArrayList<Rect> fit = checkLayout(new Main(activity), 720, 1226);
+		GameScreenTest.setSettings("zoom", "4", "zoom_width", "100", "zoom_height", "100");
+		assertEquals(fit, checkLayout(new Main(activity), 720, 1226));
+	}
+
+	ArrayList<Rect> checkLayout(Main main, int width, int height) {
 		main.createData(width, height, 2);
 		// Thirteen cards on each pile, the deepest a game can build.
 		for (int i = 0; i < 52; i++) {
@@ -64,6 +74,10 @@ public class BoardGeometryTest {
 		for (Rect rect : drawn) {
 			assertTrue(where + " " + rect, board.contains(rect));
 		}
+		assertEquals(where, width, 2 * main.startPosX + main.baseWidth * main.getRate() * main.getRatioX(), 4);
+		assertEquals(where, main.getBoardHeight(),
+				2 * main.getStartPosY() + main.baseHeight * main.getRate() * main.getRatioY(), 4);
 		main.clean();
+		return drawn;
 	}
 }

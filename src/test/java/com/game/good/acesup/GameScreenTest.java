@@ -294,10 +294,15 @@ public class GameScreenTest {
 		start("empty_pile", "1");
 		play();
 		layTableau(new Card[] {card(1, 5), card(3, 1)}, new Card[] {card(1, 9)}, new Card[0], new Card[] {card(2, 7)});
+		PanelView panel = main.vPanel;
 		tapTableau(1);
+		// The guide marks the empty pile only while the selected card may go there.
+		assertFalse(panel.checkGuideCard(null, MoveInfo.TYPE_TABLEAU, 2, 0));
 		tapTableau(2);
 		assertEquals(0, tableauSize(2));
 		tapTableau(0);
+		assertTrue(panel.checkGuideCard(null, MoveInfo.TYPE_TABLEAU, 2, 0));
+		assertFalse(panel.checkGuideCard(null, MoveInfo.TYPE_TABLEAU, 3, 0));
 		tapTableau(2);
 		assertEquals(1, tableauSize(2));
 		assertEquals(1, main.engine.getTableauCard(2).getRank());
