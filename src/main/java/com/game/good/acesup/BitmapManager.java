@@ -54,7 +54,7 @@ public class BitmapManager {
 
 		bmpCardFace = new BasicBitmap[GameEngine.CARD_COUNT];
 		for (int i = 0; i < bmpCardFace.length; i++) {
-			Bitmap src = load(face, Bitmap.Config.ARGB_8888).copy(bmpCard1.srcBmp.getConfig(), true);
+			Bitmap src = bmpCard1.srcBmp.copy(bmpCard1.srcBmp.getConfig(), true);
 			drawFaceText(src, i / GameEngine.CARD_RANK_COUNT, i % GameEngine.CARD_RANK_COUNT, settings.getCardFace());
 			bmpCardFace[i] = new BasicBitmap(src, cardWidth, cardHeight);
 		}

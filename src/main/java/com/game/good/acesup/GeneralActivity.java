@@ -115,8 +115,15 @@ public class GeneralActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cleanMain();
+	}
+
+	/**
+	 * Ends the game of this screen, saving it; the new screen's Main shows a restored end dialog
+	 * itself.
+	 */
+	void cleanMain() {
 		if (main != null) {
-			// The new screen's Main shows a restored end dialog itself.
 			main.vPanel.dismissDialog();
 			main.clean();
 		}
@@ -265,10 +272,7 @@ public class GeneralActivity extends Activity {
 		settings.load();
 		if ((data != null && data.getBooleanExtra(INTENT_KEY_RESTART, false))
 				|| theme != ThemeManager.getTheme(settings.getTheme(), settings.getFullScreen())) {
-			if (main != null) {
-				main.vPanel.dismissDialog();
-				main.clean();
-			}
+			cleanMain();
 			startActivity(new Intent(this, GeneralActivity.class).putExtras(getIntent()));
 			finish();
 			return;
