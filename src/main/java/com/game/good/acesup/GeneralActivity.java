@@ -289,6 +289,7 @@ public class GeneralActivity extends Activity {
 				current.soundManager.setVolume();
 				current.resizeBitmap();
 				current.engine.changeUndoSize();
+				current.vPanel.setTitleBar();
 			}
 		});
 	}

@@ -486,8 +486,11 @@ public class GameScreenTest {
 		Main old = main;
 		int height = main.height;
 		returnFromSettings(new Intent(), "undo_size", "1", "screen_orientation", "3", "title_bar", "false",
-				"button_position", "3", "background", "100", "zoom", "1", "sound", "false");
+				"button_position", "3", "background", "100", "zoom", "1", "sound", "false", "timer", "false",
+				"move_counter", "false");
 		assertSame(old, main);
+		// The strip follows the timer and move counter at once, with no move.
+		waitFor(() -> titleCenter().isEmpty() && titleRight().isEmpty());
 		assertEquals(44, main.engine.getCardLayout().getStock().size());
 		assertEquals(2, main.engine.getMoves());
 		assertTrue(main.vPanel.gameTimer.getTime() > 0);
