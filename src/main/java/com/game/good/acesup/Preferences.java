@@ -759,7 +759,12 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 		if (value.length() >= 2 && value.startsWith("0")) {
 			return false;
 		}
-		int value_int = Integer.parseInt(value);
+		int value_int;
+		try {
+			value_int = Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		
 		String min = getStringById(valueMinId);
 		int min_int = Integer.parseInt(min);

@@ -124,6 +124,7 @@ public class SettingsTest {
 		assertFalse(change("sound_volume", "101"));
 		assertFalse(change("sound_volume", ""));
 		assertFalse(change("sound_volume", "05"));
+		assertFalse(change("sound_volume", "-"));
 		assertFalse(change("bg_color_red", "256"));
 		assertFalse(change("zoom_width", "49"));
 		assertFalse(change("frame_rate", "0"));
