@@ -205,7 +205,7 @@ public class GeneralActivity extends Activity {
 				});
 				break;
 			case MENU_RESTART:
-				if (main.engine.getState() != 0) {
+				if (main.engine.getState() != GameEngine.STATE_NONE) {
 					confirm(R.string.msg_restart, new Runnable() {
 						public void run() {
 							panel.doRestart();
@@ -247,7 +247,7 @@ public class GeneralActivity extends Activity {
 	 */
 	void confirm(int messageId, final Runnable action) {
 		final PanelView panel = main.vPanel;
-		if (!main.settings.getConfirm() || main.engine.getState() != 1) {
+		if (!main.settings.getConfirm() || main.engine.getState() != GameEngine.STATE_GAME) {
 			panel.postAction(action);
 			return;
 		}

@@ -266,8 +266,8 @@ public abstract class GeneralPanelView extends Thread {
 	public void newgame() {
 		stopAnimation(3);
 		initNewgame();
-		// Engine state 3 is the new game's standby: play() deals it on the loop.
-		main.engine.setState(3);
+		// STATE_NEWGAME_ERROR is also the new game's standby: play() deals it on the loop.
+		main.engine.setState(GameEngine.STATE_NEWGAME_ERROR);
 	}
 
 	public void forceDrawView() {

@@ -56,7 +56,7 @@ public class Generator {
 		setCardListInfo(cardList);
 		
 		// 場札配置
-		CardPile[] pileList = new CardPile[4];
+		CardPile[] pileList = new CardPile[GameEngine.TABLEAU_SIZE];
 		for (int i = 0; i < pileList.length; i++) {
 			pileList[i] = new CardPile();
 			Card card = popAce(cardList);
@@ -203,8 +203,8 @@ public class Generator {
 		ArrayList<Card> cardList = new ArrayList<Card>();
 
 		int key = 1;
-		for (int suit = 1; suit <= 4; suit++ ) {
-			for (int rank = 1; rank <= 13; rank++) {
+		for (int suit = 1; suit <= GameEngine.CARD_SUIT_COUNT; suit++ ) {
+			for (int rank = 1; rank <= GameEngine.CARD_RANK_COUNT; rank++) {
 				GameCard card = new GameCard();
 				card.setKey(key);
 				card.setSuit(suit);

@@ -152,7 +152,7 @@ public class PanelView extends GeneralPanelView {
         bmpAreaBtnPlay = new DrawBitmap(main, bmp.bmpBtn1);
         bmpAreaStock = new DrawBitmap(main, bmp.bmpCard1);
         bmpAreaFoundation = new DrawBitmap(main, bmp.bmpCard1);
-        bmpAreaTableau = new DrawBitmap[4];
+        bmpAreaTableau = new DrawBitmap[GameEngine.TABLEAU_SIZE];
 
         for (int i = 0; i < bmpAreaTableau.length; i++) {
             bmpAreaTableau[i] = new DrawBitmap(main, bmp.bmpCard1);
@@ -321,14 +321,14 @@ public class PanelView extends GeneralPanelView {
     void play() {
         closeBanner();
 
-        if (main.engine.getState() == 1) {
+        if (main.engine.getState() == GameEngine.STATE_GAME) {
 
             // solve mode
             if (main.engine.getSolveMode()) {
                 playSolveMode();
             }
 
-        } else if (main.engine.getState() == 3) {
+        } else if (main.engine.getState() == GameEngine.STATE_NEWGAME_ERROR) {
             // finish standby.
             initNewgameEnd(); // new game.
         }
@@ -383,9 +383,9 @@ public class PanelView extends GeneralPanelView {
             return;
         }
 
-        // On the first loop after the state leaves 0, the game is marked as playing and the banner
-        // is hidden, once only.
-        if (main.engine.getState() != 0) {
+        // On the first loop after the state leaves STATE_NONE, the game is marked as playing and
+        // the banner is hidden, once only.
+        if (main.engine.getState() != GameEngine.STATE_NONE) {
             main.engine.setPlaying(true);
             main.context.setShowBanner(false);
         }
@@ -397,7 +397,7 @@ public class PanelView extends GeneralPanelView {
             return false;
         }
 
-        if (main.engine.getState() == 3) {
+        if (main.engine.getState() == GameEngine.STATE_NEWGAME_ERROR) {
             return false; // finish standby.
         }
 
@@ -417,7 +417,7 @@ public class PanelView extends GeneralPanelView {
             return false;
         }
 
-        if (main.engine.getState() == 0) {
+        if (main.engine.getState() == GameEngine.STATE_NONE) {
 
             // check btn play
             if (bmpAreaBtnPlay.containsPos(x, y)) {
@@ -426,7 +426,7 @@ public class PanelView extends GeneralPanelView {
                     return true;
                 }
             }
-        } else if (main.engine.getState() == 1) {
+        } else if (main.engine.getState() == GameEngine.STATE_GAME) {
 
             // check stock
             if (bmpAreaStock.containsPos(x, y)) {
@@ -456,7 +456,7 @@ public class PanelView extends GeneralPanelView {
     }
 
     boolean clickPlay() {
-        main.engine.setState(1);
+        main.engine.setState(GameEngine.STATE_GAME);
         setPlaying();
         gameTimer.start();
         time = gameTimer.getTimeSec();
@@ -636,7 +636,7 @@ public class PanelView extends GeneralPanelView {
         if (!checkEventDragMove()) {
             return false;
         }
-        if (main.engine.getState() != 1) {
+        if (main.engine.getState() != GameEngine.STATE_GAME) {
             return false;
         }
         // check tableau
@@ -766,14 +766,14 @@ public class PanelView extends GeneralPanelView {
     }
 
     String getTitleBarCenterText() {
-        if (!main.settings.getTimer() || main.engine.getState() == 0) {
+        if (!main.settings.getTimer() || main.engine.getState() == GameEngine.STATE_NONE) {
             return "";
         }
         return getTimeString(gameTimer.getTime());
     }
 
     String getTitleBarRightText() {
-        if (!main.settings.getMoveCounter() || main.engine.getState() == 0) {
+        if (!main.settings.getMoveCounter() || main.engine.getState() == GameEngine.STATE_NONE) {
             return "";
         }
         // Shown as "moves/total", for example "12/30".
@@ -860,7 +860,7 @@ public class PanelView extends GeneralPanelView {
     }
 
     void drawLayoutButton(Canvas canvas) {
-        if (main.engine.getState() == 0) {
+        if (main.engine.getState() == GameEngine.STATE_NONE) {
             main.drawBitmap(canvas, bmpBtn1, posBtnPlayX, posBtnPlayY);
             main.drawBitmap(canvas, bmpBtnPlay, posBtnPlayX, posBtnPlayY);
 
@@ -1099,11 +1099,11 @@ public class PanelView extends GeneralPanelView {
     }
 
     void drawCard(Canvas canvas, Card card, int posX, int posY) {
-        drawCard(canvas, card, posX, posY, 0, 0, 0);
+        drawCard(canvas, card, posX, posY, 0, 0, SELECT_TYPE_NONE);
     }
 
     void drawCard(Canvas canvas, Card card, int posX, int posY, float rateX, float rateY) {
-        drawCard(canvas, card, posX, posY, rateX, rateY, 0);
+        drawCard(canvas, card, posX, posY, rateX, rateY, SELECT_TYPE_NONE);
     }
 
     void drawCard(Canvas canvas, Card card, int posX, int posY, float rateX, float rateY, int selectType) {
@@ -1111,7 +1111,7 @@ public class PanelView extends GeneralPanelView {
     }
 
     void drawCardByDrawBitmap(Canvas canvas, Card card, DrawBitmap bmpArea) {
-        drawCardWithoutRatio(canvas, card, bmpArea.getPosX(), bmpArea.getPosY(), 0, 0, 0);
+        drawCardWithoutRatio(canvas, card, bmpArea.getPosX(), bmpArea.getPosY(), 0, 0, SELECT_TYPE_NONE);
     }
 
     void drawCardByDrawBitmap(Canvas canvas, Card card, DrawBitmap bmpArea, int selectType) {
@@ -1119,11 +1119,11 @@ public class PanelView extends GeneralPanelView {
     }
 
     void drawCardWithoutRatio(Canvas canvas, Card card, int posX, int posY) {
-        drawCardWithoutRatio(canvas, card, posX, posY, 0, 0, 0);
+        drawCardWithoutRatio(canvas, card, posX, posY, 0, 0, SELECT_TYPE_NONE);
     }
 
     void drawCardWithoutRatio(Canvas canvas, Card card, int posX, int posY, float rateX, float rateY) {
-        drawCardWithoutRatio(canvas, card, posX, posY, rateX, rateY, 0);
+        drawCardWithoutRatio(canvas, card, posX, posY, rateX, rateY, SELECT_TYPE_NONE);
     }
 
     void drawCardWithoutRatio(Canvas canvas, Card card, int posX, int posY, float rateX, float rateY, int selectType) {
@@ -1144,16 +1144,16 @@ public class PanelView extends GeneralPanelView {
                 // While a motion runs, a card whose key matches the moving card is drawn at the
                 // animated position instead of its layout position. Animation setting 60 skips all
                 // overrides.
-                if (mMoveLayout != null && mMoveLayout.card != null && anmManager.getType() == 5 && mMove.type == 2) {
+                if (mMoveLayout != null && mMoveLayout.card != null && anmManager.getType() == 5 && mMove.type == MOTION_RUN) {
                     if (card.getKey() == mMoveLayout.card.getKey()) {
                         posX2 = mMoveLayout.posX;
                         posY2 = mMoveLayout.posY;
                     }
                 } else if (mMoveAllLayout != null && mMoveAllLayout.card != null
-                        && ((anmManager.getType() == 6 && mMoveAll.type == 2)
-                            || (anmManager.getType() == 7 && mMoveAllTypeB.type == 2)
-                            || (anmManager.getType() == 8 && mMoveAllTypeC.type == 2)
-                            || (anmManager.getType() == 11 && mMoveAll.type == 2))) {
+                        && ((anmManager.getType() == 6 && mMoveAll.type == MOTION_RUN)
+                            || (anmManager.getType() == 7 && mMoveAllTypeB.type == MOTION_RUN)
+                            || (anmManager.getType() == 8 && mMoveAllTypeC.type == MOTION_RUN)
+                            || (anmManager.getType() == 11 && mMoveAll.type == MOTION_RUN))) {
                     for (int i = 0; i < mMoveAllLayout.card.length; i++) {
                         if (mMoveAllLayout.card[i] != null) {
                             if (card.getKey() == mMoveAllLayout.card[i].getKey()) {
@@ -1168,9 +1168,9 @@ public class PanelView extends GeneralPanelView {
                         }
                     }
                 } else if (mFlipLayout != null && mFlipLayout.card != null
-                        && ((anmManager.getType() == 2 && mFlip.type == 2)
-                            || (anmManager.getType() == 10 && mFlipAndMove.type == 2)
-                            || (anmManager.getType() == 11 && mFlipAndMove.type == 2))) {
+                        && ((anmManager.getType() == 2 && mFlip.type == MOTION_RUN)
+                            || (anmManager.getType() == 10 && mFlipAndMove.type == MOTION_RUN)
+                            || (anmManager.getType() == 11 && mFlipAndMove.type == MOTION_RUN))) {
                     if (card.getKey() == mFlipLayout.card.getKey()) {
                         isFlip = true;
                         posX2 = mFlipLayout.posX;
@@ -1180,7 +1180,7 @@ public class PanelView extends GeneralPanelView {
                         flipAxis = mFlipLayout.axis;
                     }
                 } else if (mFlipAllLayout != null && mFlipAllLayout.card != null) {
-                    if (anmManager.getType() == 3 && mFlipAll.type == 2) {
+                    if (anmManager.getType() == 3 && mFlipAll.type == MOTION_RUN) {
 
                         for (int i = 0; i < mFlipAllLayout.card.length; i++) {
                             if (mFlipAllLayout.card[i] != null) {
@@ -1204,7 +1204,7 @@ public class PanelView extends GeneralPanelView {
 
         // Highlights are dropped in replay mode and during an automatic move. In control mode 2,
         // only the guide highlight survives; the selection frame is never shown.
-        selectType = (main.context.isReplayMode() || main.engine.checkAutoMove()) ? 0 : selectType;
+        selectType = (main.context.isReplayMode() || main.engine.checkAutoMove()) ? SELECT_TYPE_NONE : selectType;
         selectType = (main.settings.getControl() != 2 || selectType == SELECT_TYPE_GUIDE) ? selectType : SELECT_TYPE_NONE;
 
         // Keeps the card's bottom edge on the canvas. For example, with canvasHeight 1000,
@@ -1312,7 +1312,7 @@ public class PanelView extends GeneralPanelView {
 
         setTitleBar();
         state = 6;
-        main.engine.setState(2);
+        main.engine.setState(GameEngine.STATE_END);
 
         // Set before the dialog is posted, so the flag is already raised while the dialog is still
         // pending.
@@ -1371,9 +1371,9 @@ public class PanelView extends GeneralPanelView {
                                     savePlayLogAndStats();
                                 }
 
-                                // The engine goes back to state 0 (play button shown) before
+                                // The engine goes back to STATE_NONE (play button shown) before
                                 // setGameEnd starts a new game.
-                                main.engine.setState(0);
+                                main.engine.setState(GameEngine.STATE_NONE);
                                 state = 0;
                                 setGameEnd();
 
@@ -1469,7 +1469,7 @@ public class PanelView extends GeneralPanelView {
         // Step 0 ends the flight: the card is placed on its destination and the next step is an
         // optional wait. Step 1 ends the sequence, and only then is the game-end check run.
         if (motionSeq == 0) {
-            main.soundManager.play(1);
+            main.soundManager.play(SoundManager.SE_CARD1);
 
             CardLayout layout = main.engine.getCardLayout();
             if (motionMoveInfo.getTypeTo() == MoveInfo.TYPE_TABLEAU) {
@@ -1509,7 +1509,7 @@ public class PanelView extends GeneralPanelView {
 
             anmManager.init(AC_DRAW, 2);
         } else if (motionSeq == 1) {
-            main.soundManager.play(2);
+            main.soundManager.play(SoundManager.SE_CARD2);
 
             CardLayout layout = main.engine.getCardLayout();
 

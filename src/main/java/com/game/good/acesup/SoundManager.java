@@ -44,7 +44,7 @@ public class SoundManager {
 		}
 		
 		// At most two sounds play at once.
-		pool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		pool = new SoundPool(SOUND_POOL, AudioManager.STREAM_MUSIC, 0);
 		
 		se1 = pool.load(main.context, R.raw.se_card1, 1);
 		se2 = pool.load(main.context, R.raw.se_card2, 1);

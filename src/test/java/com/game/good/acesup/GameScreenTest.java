@@ -74,7 +74,7 @@ public class GameScreenTest {
 
 	void waitDeal() {
 		main = activity.main;
-		waitFor(() -> main.vPanel.initFlg && main.engine.getGenerate() && main.engine.getState() == 0 && main.vPanel.state != 4);
+		waitFor(() -> main.vPanel.initFlg && main.engine.getGenerate() && main.engine.getState() == GameEngine.STATE_NONE && main.vPanel.state != 4);
 		draw();
 	}
 
@@ -142,7 +142,7 @@ public class GameScreenTest {
 
 	void play() {
 		tap(main.vPanel.bmpAreaBtnPlay);
-		assertEquals(1, main.engine.getState());
+		assertEquals(GameEngine.STATE_GAME, main.engine.getState());
 	}
 
 	static Card card(int suit, int rank) {
@@ -373,7 +373,7 @@ public class GameScreenTest {
 		activity.runAction(GeneralActivity.MENU_NEWGAME);
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertSame(old, main.engine.getCardLayout());
-		assertEquals(1, main.engine.getState());
+		assertEquals(GameEngine.STATE_GAME, main.engine.getState());
 		activity.runAction(GeneralActivity.MENU_NEWGAME);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitDeal();
@@ -390,7 +390,7 @@ public class GameScreenTest {
 		ListView list = dialog.getListView();
 		shadowOf(list).performItemClick(1);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> main.engine.getGenMoveList() != null && main.engine.getState() == 0);
+		waitFor(() -> main.engine.getGenMoveList() != null && main.engine.getState() == GameEngine.STATE_NONE);
 		assertEquals(2, main.settings.getLevel());
 		assertFalse(main.vPanel.pauseFlg);
 	}
@@ -444,7 +444,7 @@ public class GameScreenTest {
 		controller = Robolectric.buildActivity(GeneralActivity.class).setup();
 		activity = controller.get();
 		main = activity.main;
-		waitFor(() -> main.vPanel.initFlg && main.engine.getState() == 1 && main.vPanel.actionList.isEmpty());
+		waitFor(() -> main.vPanel.initFlg && main.engine.getState() == GameEngine.STATE_GAME && main.vPanel.actionList.isEmpty());
 		assertEquals(key, main.engine.getTableauCard(2).getKey());
 		assertEquals(2, main.engine.getMoves());
 		waitIdle();
@@ -523,11 +523,11 @@ public class GameScreenTest {
 		returnFromSettings(new Intent(), "theme", "7");
 		assertTrue(activity != old && old.main.isCleaned());
 		assertEquals(R.style.ThemeMaterial, activity.theme);
-		waitFor(() -> main.engine.getState() == 1);
+		waitFor(() -> main.engine.getState() == GameEngine.STATE_GAME);
 		assertEquals(48, main.engine.getCardLayout().getStock().size());
 		returnFromSettings(new Intent(), "full_screen", "true");
 		assertEquals(R.style.ThemeMaterialFull, activity.theme);
-		waitFor(() -> main.engine.getState() == 1);
+		waitFor(() -> main.engine.getState() == GameEngine.STATE_GAME);
 		assertEquals(1, main.engine.getMoves());
 	}
 

@@ -31,7 +31,7 @@ public class Start {
 		GeneralActivity activity = Robolectric.buildActivity(GeneralActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Main main = activity.main;
-		for (int i = 0; i < 200 && (main.engine.getState() != 0 || !main.vPanel.initFlg); i++) {
+		for (int i = 0; i < 200 && (main.engine.getState() != GameEngine.STATE_NONE || !main.vPanel.initFlg); i++) {
 			Thread.sleep(50);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(main.width, main.height, Bitmap.Config.ARGB_8888);
