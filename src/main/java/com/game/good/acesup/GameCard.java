@@ -29,8 +29,7 @@ public class GameCard extends Card implements Serializable, Cloneable {
 		}		
 		ArrayList<Card> retList = new ArrayList<Card>();
 		for (Card srcCard : arrayList) {
-			Card card = srcCard;
-			retList.add(card);
+			retList.add(srcCard);
 		}
 		return retList;
 	}

@@ -557,10 +557,8 @@ public class Generator {
 
 		ArrayList<Card> tempCardList = getCardListByWasteIndex(pileList, wasteIndex);
 		
-		Card card = pickCard;
-		
-		cardList.remove(card);
-		tempCardList.remove(card);
+		cardList.remove(pickCard);
+		tempCardList.remove(pickCard);
 	}
 
 	// 全場札の一番上のカードに取り出せるカードがなくなったらストック移動

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.game.good.common.Common;
@@ -113,8 +112,6 @@ public class PanelView extends GeneralPanelView {
         }
 
         if (main.getSize() != 2) {
-            main.getRate();
-
             posStockX = mulRateToPos(posStockX);
             posStockY = mulRateToPos(posStockY);
             posFoundationX = mulRateToPos(posFoundationX);
@@ -1334,15 +1331,15 @@ public class PanelView extends GeneralPanelView {
     void showGameEndDialog() {
         LayoutInflater factory = LayoutInflater.from(main.context);
         View dialogView = factory.inflate(R.layout.score,
-                (ViewGroup) main.context.findViewById(R.id.layout_root));
+                main.context.findViewById(R.id.layout_root));
 
-        TextView text1 = (TextView) dialogView.findViewById(R.id.time);
+        TextView text1 = dialogView.findViewById(R.id.time);
         text1.setText(getTimeString(gameTimer.getTime()));
 
-        TextView text2 = (TextView) dialogView.findViewById(R.id.moves);
+        TextView text2 = dialogView.findViewById(R.id.moves);
         text2.setText(String.valueOf(main.engine.getMoves()));
 
-        TextView text3 = (TextView) dialogView.findViewById(R.id.total_moves);
+        TextView text3 = dialogView.findViewById(R.id.total_moves);
         text3.setText(String.valueOf(main.engine.getTotalMoves()));
 
         String str = "";
@@ -1501,11 +1498,10 @@ public class PanelView extends GeneralPanelView {
         // Draw runs in three steps: 0 flips the stock's top card, 1 deals one card to every
         // tableau pile, 2 waits or finishes.
         if (motionSeq == 0) {
-            Card[] card = new Card[1];
-            card[0] = main.engine.getCardLayout().getStock().getTopCard();
+            Card card = main.engine.getCardLayout().getStock().getTopCard();
             from = bmpAreaStock;
 
-            setMotionFlip(card[0], from, 2);
+            setMotionFlip(card, from, 2);
 
             anmManager.init(AC_DRAW, 2);
         } else if (motionSeq == 1) {

@@ -22,7 +22,6 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -234,7 +233,6 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 	void setIntent() {
 		intent = new Intent();
 		intent.putExtra(GeneralActivity.INTENT_KEY_REPLAY, false);
-		getIntent().getBooleanExtra(GeneralActivity.INTENT_KEY_REPLAY, false);
 		// The result is set up front, so RESULT_OK with replay false comes back however the screen
 		// is left.
 		setResult(RESULT_OK, intent);
@@ -294,7 +292,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 	
 	void showDialogGamesWon() {
     	View view = LayoutInflater.from(this).inflate(R.layout.stats_games,
-    								(ViewGroup) findViewById(R.id.layout_root));
+    								findViewById(R.id.layout_root));
     	// Type ids for levels 1 and 2. The total shown is the wins summed over both.
     	int[] typeIds = new int[2];
     	int typeId = stats.getGameTypeID(1);
@@ -343,7 +341,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 		listPref.setSummary(listPref.getEntry());
 		
 		editPref = (EditTextPreference) getPreference("undo_size");
-		editPref.setSummary(editPref.getText());;
+		editPref.setSummary(editPref.getText());
 		
 		checkPref = (CheckBoxPreference) getPreference("guide");
 		boolean enabled = checkPref.isChecked();
@@ -559,7 +557,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 			summary = (String) listPref1.getEntry();
 		} else {
 			String delimiter = getStringById(R.string.str_summary_delimiter);
-			summary = (String) listPref1.getEntry() + delimiter + (String) listPref2.getEntry();
+			summary = listPref1.getEntry() + delimiter + listPref2.getEntry();
 		}
 		return summary;
 	}
@@ -912,7 +910,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 		} else {
 			FragmentManager fm = getFragmentManager();
 			MyPreferenceFragment fragment = (MyPreferenceFragment) fm.findFragmentById(android.R.id.content);
-	    	return (Preference) fragment.findPreference(key); 
+	    	return fragment.findPreference(key); 
 		}
     }
 
