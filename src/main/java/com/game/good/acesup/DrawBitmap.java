@@ -93,12 +93,12 @@ public class DrawBitmap {
 		return startY;
 	}
 	
-	public void setPosX(int sx) {
-		posX = sx;
+	public void setPosX(int px) {
+		posX = px;
 	}
 	
-	public void setPosY(int sy) {
-		posY = sy;
+	public void setPosY(int py) {
+		posY = py;
 	}
 	
 	public int getPosX() {

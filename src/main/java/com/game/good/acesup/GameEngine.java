@@ -279,9 +279,9 @@ public class GameEngine implements Cloneable {
 		if (layout.stock.size() > 0) {
 			return false;
 		}
-		CardPile[] t = layout.tableau;
-		for (int i = 0; i < t.length; i++) {
-			CardPile cardPile = t[i];
+		CardPile[] tableau = layout.tableau;
+		for (int i = 0; i < tableau.length; i++) {
+			CardPile cardPile = tableau[i];
 			if (cardPile.size() != 1) {
 				return false;
 			}
@@ -298,22 +298,22 @@ public class GameEngine implements Cloneable {
 	 * top card of the same suit is rank 1 or higher. A rank 1 card itself never goes there.
 	 */
 	public boolean checkValidFoundationMove(int index) {
-		CardPile[] t = layout.tableau;
-		if (t[index].size() == 0) {
+		CardPile[] tableau = layout.tableau;
+		if (tableau[index].size() == 0) {
 			return false;
 		}
-		Card card = t[index].getTopCard();
+		Card card = tableau[index].getTopCard();
 		if (card.getRank() == 1) {
 			return false;
 		}
-		for (int i = 0; i < t.length; i++) {
+		for (int i = 0; i < tableau.length; i++) {
 			if (i == index) {
 				continue;
 			}
-			if (t[i].size() == 0) {
+			if (tableau[i].size() == 0) {
 				continue;
 			}
-			Card otherCard = t[i].getTopCard();
+			Card otherCard = tableau[i].getTopCard();
 			if (card.getSuit() != otherCard.getSuit()) {
 				continue;
 			}

@@ -1333,14 +1333,14 @@ public class PanelView extends GeneralPanelView {
         View dialogView = factory.inflate(R.layout.score,
                 main.context.findViewById(R.id.layout_root));
 
-        TextView text1 = dialogView.findViewById(R.id.time);
-        text1.setText(getTimeString(gameTimer.getTime()));
+        TextView timeText = dialogView.findViewById(R.id.time);
+        timeText.setText(getTimeString(gameTimer.getTime()));
 
-        TextView text2 = dialogView.findViewById(R.id.moves);
-        text2.setText(String.valueOf(main.engine.getMoves()));
+        TextView movesText = dialogView.findViewById(R.id.moves);
+        movesText.setText(String.valueOf(main.engine.getMoves()));
 
-        TextView text3 = dialogView.findViewById(R.id.total_moves);
-        text3.setText(String.valueOf(main.engine.getTotalMoves()));
+        TextView totalMovesText = dialogView.findViewById(R.id.total_moves);
+        totalMovesText.setText(String.valueOf(main.engine.getTotalMoves()));
 
         String str = "";
 
@@ -1471,11 +1471,11 @@ public class PanelView extends GeneralPanelView {
             CardLayout layout = main.engine.getCardLayout();
             if (motionMoveInfo.getTypeTo() == MoveInfo.TYPE_TABLEAU) {
                 int toIndex = motionMoveInfo.getIndexTo();
-                CardPile cards = main.engine.getTableauPile(toIndex);
-                cards.pushCard(mMove.card);
+                CardPile pile = main.engine.getTableauPile(toIndex);
+                pile.pushCard(mMove.card);
             } else {
-                CardPile card = layout.getFoundation();
-                card.pushCard(mMove.card);
+                CardPile foundation = layout.getFoundation();
+                foundation.pushCard(mMove.card);
             }
 
             motionSeq++;
@@ -1553,10 +1553,10 @@ public class PanelView extends GeneralPanelView {
             CardPile[] tableau = layout.getTableau();
 
             for (int i = 0; i < tableau.length; i++) {
-                CardPile card = tableau[i];
+                CardPile pile = tableau[i];
                 // Card i of the group motion goes to pile i, matching the order in which
                 // setAnimationDraw popped them.
-                card.pushCard(mMoveAllTypeC.card[i]);
+                pile.pushCard(mMoveAllTypeC.card[i]);
             }
 
             motionSeq++;

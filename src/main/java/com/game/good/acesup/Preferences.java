@@ -215,11 +215,11 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
     		return;
     	}
     	
-    	String language1 = Locale.getDefault().getLanguage();
-    	String language2 = language.getLanguage();
+    	String defaultLanguage = Locale.getDefault().getLanguage();
+    	String targetLanguage = language.getLanguage();
 
 		// Skips the configuration update when the default locale already has the target language.
-		if (language1.equals(language2)) {
+		if (defaultLanguage.equals(targetLanguage)) {
 			return;
 		}
 
@@ -548,16 +548,16 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
         getListView().invalidateViews();
 	}
 	
-	String getSummaryButton(ListPreference listPref1, ListPreference listPref2) {
+	String getSummaryButton(ListPreference positionPref, ListPreference sizePref) {
 		String summary;
-		int value = Integer.parseInt(listPref1.getValue());
+		int value = Integer.parseInt(positionPref.getValue());
 		// For position 3 the size is left out, matching setButton, which locks size and image for
 		// that value.
 		if (value == 3) {
-			summary = (String) listPref1.getEntry();
+			summary = (String) positionPref.getEntry();
 		} else {
 			String delimiter = getStringById(R.string.str_summary_delimiter);
-			summary = listPref1.getEntry() + delimiter + listPref2.getEntry();
+			summary = positionPref.getEntry() + delimiter + sizePref.getEntry();
 		}
 		return summary;
 	}
@@ -569,31 +569,31 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 	
 	boolean setAnimation(String value) {
 		boolean result = true;
-		int value1 = Integer.parseInt(value);
-		EditTextPreference editPref1, editPref2, editPref3;
-		editPref1 = (EditTextPreference) getPreference("animation_rate");
-		editPref2 = (EditTextPreference) getPreference("animation_message");
-		editPref3 = (EditTextPreference) getPreference("animation_trick");
+		int newValue = Integer.parseInt(value);
+		EditTextPreference ratePref, messagePref, trickPref;
+		ratePref = (EditTextPreference) getPreference("animation_rate");
+		messagePref = (EditTextPreference) getPreference("animation_message");
+		trickPref = (EditTextPreference) getPreference("animation_trick");
 		// Read before the new choice is stored, because the change listener runs first. Only a
 		// real change of preset rewrites the rate, so calling this again from setSummary with the
 		// stored value keeps a rate the user typed.
 		int oldValue = Integer.parseInt(((ListPreference) getPreference("animation")).getValue());
-		if (value1 != oldValue) {
+		if (newValue != oldValue) {
 			// Each preset sets a rate percent: 10 gives 150, 20 gives 125, 30 gives 100, 40 gives
 			// 50, 50 gives 25 and 60 gives 0. Choosing 40 after 10 turns the rate from 150 into
 			// 50.
 			if (value.equals(String.valueOf(10))) {
-				editPref1.setText(String.valueOf(150));
+				ratePref.setText(String.valueOf(150));
 			} else if (value.equals(String.valueOf(20))) {
-				editPref1.setText(String.valueOf(125));
+				ratePref.setText(String.valueOf(125));
 			} else if (value.equals(String.valueOf(30))) {
-				editPref1.setText(String.valueOf(100));
+				ratePref.setText(String.valueOf(100));
 			} else if (value.equals(String.valueOf(40))) {
-				editPref1.setText(String.valueOf( 50));
+				ratePref.setText(String.valueOf( 50));
 			} else if (value.equals(String.valueOf(50))) {
-				editPref1.setText(String.valueOf( 25));
+				ratePref.setText(String.valueOf( 25));
 			} else if (value.equals(String.valueOf(60))) {
-				editPref1.setText(String.valueOf(  0));
+				ratePref.setText(String.valueOf(  0));
 			} else if (value.equals(String.valueOf(70))) {
 				//not change
 			}
@@ -601,64 +601,64 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 		// The rate field can be edited only for preset 70. Every other value locks it to the rate
 		// its preset wrote.
 		if (value.equals(String.valueOf(70))) {
-			editPref1.setEnabled(true);
+			ratePref.setEnabled(true);
 		} else {
-			editPref1.setEnabled(false);
+			ratePref.setEnabled(false);
 		}
 		return result;
 	}
 	
 	boolean setBackground(String value) {
 		boolean result = true;
-		int i = Integer.parseInt(value);
-		EditTextPreference editPref1, editPref2, editPref3;
+		int preset = Integer.parseInt(value);
+		EditTextPreference redPref, greenPref, bluePref;
 		
-		editPref1 = (EditTextPreference) getPreference("bg_color_red");
-		editPref2 = (EditTextPreference) getPreference("bg_color_green");
-		editPref3 = (EditTextPreference) getPreference("bg_color_blue");
+		redPref = (EditTextPreference) getPreference("bg_color_red");
+		greenPref = (EditTextPreference) getPreference("bg_color_green");
+		bluePref = (EditTextPreference) getPreference("bg_color_blue");
 		
 		// Values of 100 or more lock the colour fields without touching them. 34 unlocks them for
 		// custom input. Any other value is a fixed colour taken from BackgroundColor.
-		if (i >= 100) {
-			editPref1.setEnabled(false);
-			editPref2.setEnabled(false);
-			editPref3.setEnabled(false);
-		} else if (i == 34) {
-			editPref1.setEnabled(true);
-			editPref2.setEnabled(true);
-			editPref3.setEnabled(true);
+		if (preset >= 100) {
+			redPref.setEnabled(false);
+			greenPref.setEnabled(false);
+			bluePref.setEnabled(false);
+		} else if (preset == 34) {
+			redPref.setEnabled(true);
+			greenPref.setEnabled(true);
+			bluePref.setEnabled(true);
 		} else {
 			// As with animation, this is the stored value while the change listener runs. The red,
 			// green and blue fields are refilled only when the preset actually changes, and are
 			// otherwise left as stored.
 			int oldValue = Integer.parseInt(((ListPreference) getPreference("background")).getValue());
-			if (i != oldValue) {
+			if (preset != oldValue) {
 				int red, green, blue;
-				red   = BackgroundColor.getRed(i);
-				green = BackgroundColor.getGreen(i);
-				blue  = BackgroundColor.getBlue(i);
-				editPref1.setText(String.valueOf(red));
-				editPref2.setText(String.valueOf(green));
-				editPref3.setText(String.valueOf(blue));
+				red   = BackgroundColor.getRed(preset);
+				green = BackgroundColor.getGreen(preset);
+				blue  = BackgroundColor.getBlue(preset);
+				redPref.setText(String.valueOf(red));
+				greenPref.setText(String.valueOf(green));
+				bluePref.setText(String.valueOf(blue));
 			}
-			editPref1.setEnabled(false);
-			editPref2.setEnabled(false);
-			editPref3.setEnabled(false);
+			redPref.setEnabled(false);
+			greenPref.setEnabled(false);
+			bluePref.setEnabled(false);
 		}
 		return result;
 	}
 	
 	boolean setButton(String value) {
 		boolean result = true;
-		ListPreference listPref1, listPref2;
-		listPref1 = (ListPreference) getPreference("button_size");
-		listPref2 = (ListPreference) getPreference("button_image");
+		ListPreference sizePref, imagePref;
+		sizePref = (ListPreference) getPreference("button_size");
+		imagePref = (ListPreference) getPreference("button_image");
 		if (value.equals(String.valueOf(3))) {
-			listPref1.setEnabled(false);
-			listPref2.setEnabled(false);
+			sizePref.setEnabled(false);
+			imagePref.setEnabled(false);
 		} else {
-			listPref1.setEnabled(true);
-			listPref2.setEnabled(true);
+			sizePref.setEnabled(true);
+			imagePref.setEnabled(true);
 		}
 		return result;
 	}
@@ -675,34 +675,34 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 	
 	boolean setTitleBar(boolean enabled) {
 		boolean result = true;
-		CheckBoxPreference checkPref1 = (CheckBoxPreference) getPreference("timer");
-		CheckBoxPreference checkPref2 = (CheckBoxPreference) getPreference("move_counter");
+		CheckBoxPreference timerPref = (CheckBoxPreference) getPreference("timer");
+		CheckBoxPreference moveCounterPref = (CheckBoxPreference) getPreference("move_counter");
 		if (enabled == true) {
-			checkPref1.setEnabled(true);
-			checkPref2.setEnabled(true);
+			timerPref.setEnabled(true);
+			moveCounterPref.setEnabled(true);
 		} else {
-			checkPref1.setEnabled(false);
-			checkPref2.setEnabled(false);
+			timerPref.setEnabled(false);
+			moveCounterPref.setEnabled(false);
 		}
 		return result;
 	}
 	
 	boolean setZoom(String value) {
 		boolean result = true;
-		EditTextPreference editPref1 = (EditTextPreference) getPreference("zoom_width");
-		EditTextPreference editPref2 = (EditTextPreference) getPreference("zoom_height");
+		EditTextPreference widthPref = (EditTextPreference) getPreference("zoom_width");
+		EditTextPreference heightPref = (EditTextPreference) getPreference("zoom_height");
 		CheckBoxPreference checkPref = (CheckBoxPreference) getPreference("zoom_stretch");
 		// Zoom 1, 2 and 3 lock the width, height and stretch fields, and 4 unlocks them. Any other
 		// value leaves their state as it was.
 		if (value.equals(String.valueOf(3)) ||
 			value.equals(String.valueOf(1)) ||
 			value.equals(String.valueOf(2))) {
-			editPref1.setEnabled(false);
-			editPref2.setEnabled(false);
+			widthPref.setEnabled(false);
+			heightPref.setEnabled(false);
 			checkPref.setEnabled(false);
 		} else if (value.equals(String.valueOf(4))) {
-			editPref1.setEnabled(true);
-			editPref2.setEnabled(true);
+			widthPref.setEnabled(true);
+			heightPref.setEnabled(true);
 			checkPref.setEnabled(true);
 		}
 		return result;
