@@ -23,14 +23,14 @@ public class BitmapManager {
 
 	Main main;
 	Bitmap.Config config;
-	BasicBitmap bmpCard1;
-	BasicBitmap bmpCard2;
-	BasicBitmap bmpCard3;
-	BasicBitmap bmpCard4;
-	BasicBitmap bmpCard7;
+	BasicBitmap bmpCardBlank;
+	BasicBitmap bmpCardEmpty;
+	BasicBitmap bmpCardSelect;
+	BasicBitmap bmpCardDrop;
+	BasicBitmap bmpCardGuide;
 	BasicBitmap bmpCardBack;
 	BasicBitmap[] bmpCardFace;
-	BasicBitmap bmpBtn1;
+	BasicBitmap bmpBtn;
 	BasicBitmap bmpBtnPlay;
 	BasicBitmap bmpBackground;
 
@@ -44,17 +44,17 @@ public class BitmapManager {
 		int cardHeight = (int) (BasicCanvas.CARD_HEIGHT * main.getCardScaleY());
 		int face = CARD_FACE[(settings.getCardFace() - 1) % CARD_FACE.length];
 
-		bmpCard1 = new BasicBitmap(load(face, config), cardWidth, cardHeight);
-		bmpCard2 = new BasicBitmap(load(R.drawable.card_empty, Bitmap.Config.ARGB_8888), cardWidth, cardHeight);
-		bmpCard3 = new BasicBitmap(load(R.drawable.card_select, Bitmap.Config.ARGB_8888), cardWidth, cardHeight);
-		bmpCard4 = new BasicBitmap(load(R.drawable.card_drop, Bitmap.Config.ARGB_8888), cardWidth, cardHeight);
-		bmpCard7 = new BasicBitmap(load(R.drawable.card_guide, Bitmap.Config.ARGB_8888), cardWidth, cardHeight);
+		bmpCardBlank = new BasicBitmap(load(face, config), cardWidth, cardHeight);
+		bmpCardEmpty = new BasicBitmap(load(R.drawable.card_empty, Bitmap.Config.ARGB_8888), cardWidth, cardHeight);
+		bmpCardSelect = new BasicBitmap(load(R.drawable.card_select, Bitmap.Config.ARGB_8888), cardWidth, cardHeight);
+		bmpCardDrop = new BasicBitmap(load(R.drawable.card_drop, Bitmap.Config.ARGB_8888), cardWidth, cardHeight);
+		bmpCardGuide = new BasicBitmap(load(R.drawable.card_guide, Bitmap.Config.ARGB_8888), cardWidth, cardHeight);
 		bmpCardBack = new BasicBitmap(load(CARD_BACK[(settings.getCardBack() - 1) % CARD_BACK.length], config),
 				cardWidth, cardHeight);
 
 		bmpCardFace = new BasicBitmap[GameEngine.CARD_COUNT];
 		for (int i = 0; i < bmpCardFace.length; i++) {
-			Bitmap src = bmpCard1.srcBmp.copy(bmpCard1.srcBmp.getConfig(), true);
+			Bitmap src = bmpCardBlank.srcBmp.copy(bmpCardBlank.srcBmp.getConfig(), true);
 			drawFaceText(src, i / GameEngine.CARD_RANK_COUNT, i % GameEngine.CARD_RANK_COUNT, settings.getCardFace());
 			bmpCardFace[i] = new BasicBitmap(src, cardWidth, cardHeight);
 		}
@@ -65,7 +65,7 @@ public class BitmapManager {
 		Bitmap label = Bitmap.createBitmap(btn.getWidth(), btn.getHeight(), Bitmap.Config.ARGB_8888);
 		drawText(new Canvas(label), main.getResources().getString(R.string.str_play),
 				label.getWidth() / 2f, label.getHeight() * 0.7f, label.getHeight() * 0.5f, Color.WHITE);
-		bmpBtn1 = new BasicBitmap(btn, btnWidth, btnHeight);
+		bmpBtn = new BasicBitmap(btn, btnWidth, btnHeight);
 		bmpBtnPlay = new BasicBitmap(label, btnWidth, btnHeight);
 
 		if (settings.getBackground() >= 100) {
@@ -120,7 +120,7 @@ public class BitmapManager {
 	}
 
 	public void recycleAll() {
-		BasicBitmap[] list = {bmpCard1, bmpCard2, bmpCard3, bmpCard4, bmpCard7, bmpCardBack, bmpBtn1, bmpBtnPlay, bmpBackground};
+		BasicBitmap[] list = {bmpCardBlank, bmpCardEmpty, bmpCardSelect, bmpCardDrop, bmpCardGuide, bmpCardBack, bmpBtn, bmpBtnPlay, bmpBackground};
 		for (BasicBitmap bitmap : list) {
 			if (bitmap != null) {
 				bitmap.recycle();

@@ -252,7 +252,7 @@ public abstract class GeneralPanelView extends Thread {
 		for (int i = 0; i < bmpCardFace.length; i++) {
 			bmpCardFace[i] = new DrawBitmap(main, bmp.bmpCardFace[i]);
 		}
-		cardHeight = bmp.bmpCard1.height;
+		cardHeight = bmp.bmpCardBlank.height;
 		canvasHeight = main.getBoardHeight();
 		initComponent();
 		initFlg = true;
@@ -346,7 +346,7 @@ public abstract class GeneralPanelView extends Thread {
 		int w = main.width / BUTTON_ACTIONS.length;
 		int h = main.buttonBarHeight;
 		for (int i = 0; i < BUTTON_ACTIONS.length; i++) {
-			canvas.drawBitmap(main.bmpManager.bmpBtn1.srcBmp, null,
+			canvas.drawBitmap(main.bmpManager.bmpBtn.srcBmp, null,
 					new Rect(i * w + 2, top + 2, (i + 1) * w - 2, top + h - 2), null);
 			BitmapManager.drawText(canvas, main.getResources().getString(BUTTON_LABELS[i]),
 					i * w + w / 2f, top + h * 0.62f, Math.min(h * 0.35f, w * 0.16f), Color.WHITE);

@@ -53,11 +53,11 @@ public class PanelView extends GeneralPanelView {
     int posBtnPlayX;
     int posBtnPlayY;
 
-    DrawBitmap bmpCard2;
-    DrawBitmap bmpCard3;
-    DrawBitmap bmpCard4;
-    DrawBitmap bmpCard7;
-    DrawBitmap bmpBtn1;
+    DrawBitmap bmpCardEmpty;
+    DrawBitmap bmpCardSelect;
+    DrawBitmap bmpCardDrop;
+    DrawBitmap bmpCardGuide;
+    DrawBitmap bmpBtn;
     DrawBitmap bmpBtnPlay;
 
     DrawBitmap bmpAreaBtnPlay;
@@ -139,20 +139,20 @@ public class PanelView extends GeneralPanelView {
 
         BitmapManager bmp = main.bmpManager;
 
-        bmpCard2 = new DrawBitmap(main, bmp.bmpCard2);
-        bmpCard3 = new DrawBitmap(main, bmp.bmpCard3);
-        bmpCard4 = new DrawBitmap(main, bmp.bmpCard4);
-        bmpCard7 = new DrawBitmap(main, bmp.bmpCard7);
-        bmpBtn1 = new DrawBitmap(main, bmp.bmpBtn1);
+        bmpCardEmpty = new DrawBitmap(main, bmp.bmpCardEmpty);
+        bmpCardSelect = new DrawBitmap(main, bmp.bmpCardSelect);
+        bmpCardDrop = new DrawBitmap(main, bmp.bmpCardDrop);
+        bmpCardGuide = new DrawBitmap(main, bmp.bmpCardGuide);
+        bmpBtn = new DrawBitmap(main, bmp.bmpBtn);
         bmpBtnPlay = new DrawBitmap(main, bmp.bmpBtnPlay);
 
-        bmpAreaBtnPlay = new DrawBitmap(main, bmp.bmpBtn1);
-        bmpAreaStock = new DrawBitmap(main, bmp.bmpCard1);
-        bmpAreaFoundation = new DrawBitmap(main, bmp.bmpCard1);
+        bmpAreaBtnPlay = new DrawBitmap(main, bmp.bmpBtn);
+        bmpAreaStock = new DrawBitmap(main, bmp.bmpCardBlank);
+        bmpAreaFoundation = new DrawBitmap(main, bmp.bmpCardBlank);
         bmpAreaTableau = new DrawBitmap[GameEngine.TABLEAU_SIZE];
 
         for (int i = 0; i < bmpAreaTableau.length; i++) {
-            bmpAreaTableau[i] = new DrawBitmap(main, bmp.bmpCard1);
+            bmpAreaTableau[i] = new DrawBitmap(main, bmp.bmpCardBlank);
         }
     }
 
@@ -858,7 +858,7 @@ public class PanelView extends GeneralPanelView {
 
     void drawLayoutButton(Canvas canvas) {
         if (main.engine.getState() == GameEngine.STATE_NONE) {
-            main.drawBitmap(canvas, bmpBtn1, posBtnPlayX, posBtnPlayY);
+            main.drawBitmap(canvas, bmpBtn, posBtnPlayX, posBtnPlayY);
             main.drawBitmap(canvas, bmpBtnPlay, posBtnPlayX, posBtnPlayY);
 
             main.setPosition(bmpAreaBtnPlay, posBtnPlayX, posBtnPlayY);
@@ -895,13 +895,13 @@ public class PanelView extends GeneralPanelView {
 
         // draw dummy top card.
         if (pile.size() == 0) {
-            main.drawBitmapWithoutRatio(canvas, bmpCard2, posX, posY, rateX, rateY);
+            main.drawBitmapWithoutRatio(canvas, bmpCardEmpty, posX, posY, rateX, rateY);
         }
 
         drawPileWithoutRatio(canvas, pile, posX, posY, rateX, rateY);
 
         if (checkGuideCard(null, MoveInfo.TYPE_FOUNDATION, 0, 0)) {
-            main.drawBitmapWithoutRatio(canvas, bmpCard7, posX, posY, rateX, rateY);
+            main.drawBitmapWithoutRatio(canvas, bmpCardGuide, posX, posY, rateX, rateY);
         }
 
         // set foundation tap position (which include animation).
@@ -927,10 +927,10 @@ public class PanelView extends GeneralPanelView {
             // Slot 0 of each pile always gets the guide frame or a placeholder under its cards, so
             // empty piles stay visible.
             if (checkGuideCard(null, MoveInfo.TYPE_TABLEAU, i, 0)) {
-                main.drawBitmapWithoutRatio(canvas, bmpCard7, bmp.getPosX(), bmp.getPosY());
+                main.drawBitmapWithoutRatio(canvas, bmpCardGuide, bmp.getPosX(), bmp.getPosY());
             } else {
                 // draw dummy top card.
-                main.drawBitmapWithoutRatio(canvas, bmpCard2, bmp.getPosX(), bmp.getPosY());
+                main.drawBitmapWithoutRatio(canvas, bmpCardEmpty, bmp.getPosX(), bmp.getPosY());
             }
 
             Card[] cardList = tableau[i].getCardList();
@@ -1237,9 +1237,9 @@ public class PanelView extends GeneralPanelView {
                 main.drawBitmapWithoutRatio(canvas, getDrawBitmapCard(card), posX2, posY2);
             }
             if (selectType == SELECT_TYPE_SELECTED) {
-                main.drawBitmapWithoutRatio(canvas, bmpCard3, posX2, posY2);
+                main.drawBitmapWithoutRatio(canvas, bmpCardSelect, posX2, posY2);
             } else if (selectType == SELECT_TYPE_GUIDE) {
-                main.drawBitmapWithoutRatio(canvas, bmpCard7, posX2, posY2);
+                main.drawBitmapWithoutRatio(canvas, bmpCardGuide, posX2, posY2);
             }
         }
     }
@@ -1269,25 +1269,25 @@ public class PanelView extends GeneralPanelView {
     }
 
     DrawBitmap getBitmapArea(int posX, int posY) {
-        DrawBitmap bmp = new DrawBitmap(main, main.bmpManager.bmpCard1);
+        DrawBitmap bmp = new DrawBitmap(main, main.bmpManager.bmpCardBlank);
         main.setPosition(bmp, posX, posY, 0, 0);
         return bmp;
     }
 
     DrawBitmap getBitmapArea(int posX, int posY, float rateX, float rateY) {
-        DrawBitmap bmp = new DrawBitmap(main, main.bmpManager.bmpCard1);
+        DrawBitmap bmp = new DrawBitmap(main, main.bmpManager.bmpCardBlank);
         main.setPosition(bmp, posX, posY, rateX, rateY);
         return bmp;
     }
 
     DrawBitmap getBitmapAreaWithoutRatio(int posX, int posY) {
-        DrawBitmap bmp = new DrawBitmap(main, main.bmpManager.bmpCard1);
+        DrawBitmap bmp = new DrawBitmap(main, main.bmpManager.bmpCardBlank);
         main.setPositionWithoutRatio(bmp, posX, posY, 0, 0);
         return bmp;
     }
 
     DrawBitmap getBitmapAreaWithoutRatio(int posX, int posY, float rateX, float rateY) {
-        DrawBitmap bmp = new DrawBitmap(main, main.bmpManager.bmpCard1);
+        DrawBitmap bmp = new DrawBitmap(main, main.bmpManager.bmpCardBlank);
         main.setPositionWithoutRatio(bmp, posX, posY, rateX, rateY);
         return bmp;
     }
@@ -1579,7 +1579,7 @@ public class PanelView extends GeneralPanelView {
             int fromIndex = motionMoveInfo.getIndexFrom();
             CardPile fromPile = main.engine.getTableauPile(fromIndex);
 
-            from[0] = bmpCard3;
+            from[0] = bmpCardSelect;
             to[0] = getBitmapAreaTableau(fromIndex, fromPile.size() - 1);
 
             setMotionFlashImage(from, to, main.settings.getAnimationFlash(), FLASH_INTERVAL);
