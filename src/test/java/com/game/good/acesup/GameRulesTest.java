@@ -14,7 +14,7 @@ import java.io.ObjectOutputStream;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, through GameEngine, Generator and the card classes.
+ * The rules the game rests on, through GameEngine, Generator and the card classes.
  */
 public class GameRulesTest {
 	GameEngine engine = new GameEngine(null);

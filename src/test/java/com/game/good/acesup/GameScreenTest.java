@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The game's jobs, each from the launcher activity through Main, PanelView and the engine.
+ * What the game does, each case from the launcher activity through Main, PanelView and the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

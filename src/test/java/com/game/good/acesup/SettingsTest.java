@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The settings screen's jobs, through Preferences' own listeners, summaries and dialogs.
+ * What the settings screen does, through Preferences' own listeners, summaries and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
