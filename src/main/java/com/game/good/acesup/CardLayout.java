@@ -5,8 +5,6 @@ import java.io.Serializable;
 public class CardLayout implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
-	static final int TABLEAU_SIZE = 4;
-
 	CardPile stock;
 	CardPile foundation;
 	CardPile[] tableau;
@@ -65,7 +63,7 @@ public class CardLayout implements Serializable, Cloneable {
 
 	void clearPiles() {
 		foundation = new CardPile();
-		tableau = new CardPile[TABLEAU_SIZE];
+		tableau = new CardPile[GameEngine.TABLEAU_SIZE];
 		for (int i = 0; i < tableau.length; i++) {
 			tableau[i] = new CardPile();
 		}
